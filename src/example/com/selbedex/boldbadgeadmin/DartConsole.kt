@@ -1,0 +1,120 @@
+/*
+ * The start: MainActivity launched under Robolectric, with its Dart side, and the device's acts,
+ * played from standard input, one act a line:
+ *   CHANNEL METHOD [JSON]  the Dart side calls METHOD on CHANNEL with the JSON as its arguments
+ *   token [JSON]           from now on the Dart side answers connectionToken with this value, or
+ *                          with an error when it is {"error": MESSAGE}; with none, it has no handler
+ *   plug / unplug ID       a presentation display is plugged in (its id is printed) / removed
+ *   intent AMOUNT CURRENCY the merchant's server makes a payment intent (its client secret is printed)
+ *   current                the second screen asks for the newest text
+ *   destroy                the activity is destroyed
+ * Every reply, event and second-screen data is printed. The Dart side listens on both event channels.
+ */
+package com.selbedex.boldbadgeadmin
+
+import android.hardware.display.DisplayManager
+import android.os.Looper
+import android.view.Display
+import com.stripe.stripeterminal.PaymentServer
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplayManager
+import kotlin.system.exitProcess
+
+fun main() {
+    val result = JUnitCore.runClasses(DartConsole::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DartConsole {
+    private var secondScreen: DartExecutor? = null
+
+    @Test
+    fun run() {
+        DartExecutor.entrypoints["secondaryDisplayMain"] = { executor ->
+            secondScreen = executor
+            MethodChannel(executor.dartMessenger, DATA_CHANNEL).setMethodCallHandler { call, result ->
+                println("second screen ${call.method}: ${text(call.arguments)}")
+                result.success(null)
+            }
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val dart = controller.get().flutterEngine!!.dartExecutor.dartMessenger
+        val displays = controller.get().getSystemService(DisplayManager::class.java)
+        for (channel in listOf("selbedex/customer_display/events", "selbedex/terminal/events")) {
+            dart.setMessageHandler(channel) { event, _ -> println("event $channel: ${text((event as List<*>)[0])}") }
+            MethodChannel(dart, channel).invokeMethod("listen", null)
+        }
+        for (line in generateSequence(::readLine)) {
+            val words = line.trim().split(Regex("\\s+"), limit = 3)
+            when (words[0]) {
+                "", "#" -> continue
+                "token" -> answerToken(dart, words.drop(1).joinToString(" "))
+                "plug" -> println("plugged display ${plug(displays)}")
+                "unplug" -> ShadowDisplayManager.removeDisplay(words[1].toInt())
+                "intent" -> println("client secret ${PaymentServer.createPaymentIntent(words[1].toLong(), words[2])}")
+                "current" -> call(secondScreen!!.dartMessenger, DATA_CHANNEL, "current", null)
+                "destroy" -> controller.pause().stop().destroy()
+                else -> call(dart, words[0], words[1], words.getOrNull(2)?.let { plain(JSONTokener(it).nextValue()) })
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun plug(displays: DisplayManager): Int {
+        val id = ShadowDisplayManager.addDisplay("w800dp-h480dp", 2)
+        val display = displays.getDisplay(id)
+        shadowOf(display).setFlags(display.flags or Display.FLAG_PRESENTATION)
+        return id
+    }
+
+    private fun answerToken(dart: BinaryMessenger, json: String) {
+        val channel = MethodChannel(dart, "selbedex/terminal")
+        if (json.isEmpty()) return channel.setMethodCallHandler(null)
+        val answer = plain(JSONTokener(json).nextValue())
+        channel.setMethodCallHandler { call, result ->
+            val error = (answer as? Map<*, *>)?.get("error")
+            when {
+                call.method != "connectionToken" -> result.notImplemented()
+                error != null -> result.error("TOKEN_FAILED", error.toString(), null)
+                else -> result.success(answer)
+            }
+        }
+    }
+
+    private fun call(dart: BinaryMessenger, channel: String, method: String, arguments: Any?) {
+        MethodChannel(dart, channel).invokeMethod(method, arguments, object : MethodChannel.Result {
+            override fun success(result: Any?) = println("$channel $method: ${text(result)}")
+
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+                println("$channel $method failed: $errorCode $errorMessage ${text(errorDetails)}")
+
+            override fun notImplemented() = println("$channel $method: not implemented")
+        })
+    }
+
+    private fun text(value: Any?): String = JSONObject.wrap(value).toString()
+
+    private fun plain(value: Any?): Any? = when (value) {
+        is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
+        is JSONArray -> List(value.length()) { plain(value.get(it)) }
+        JSONObject.NULL -> null
+        else -> value
+    }
+
+    companion object {
+        private const val DATA_CHANNEL = "selbedex/customer_display/data"
+    }
+}
