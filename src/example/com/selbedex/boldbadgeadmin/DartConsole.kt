@@ -7,14 +7,14 @@
  *   plug / unplug ID       a presentation display is plugged in (its id is printed) / removed
  *   intent AMOUNT CURRENCY the merchant's server makes a payment intent (its client secret is printed)
  *   current                the second screen asks for the newest text
+ *   download NAME          the Dart side downloads a file NAME into the app's cache folder, which
+ *                          $CACHE stands for in a call's JSON
  *   destroy                the activity is destroyed
  * Every reply, event and second-screen data is printed. The Dart side listens on both event channels.
  */
 package com.selbedex.boldbadgeadmin
 
-import android.hardware.display.DisplayManager
 import android.os.Looper
-import android.view.Display
 import com.stripe.stripeterminal.PaymentServer
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.BinaryMessenger
@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplayManager
+import java.io.File
 import kotlin.system.exitProcess
 
 fun main() {
@@ -52,7 +53,6 @@ class DartConsole {
         }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val dart = controller.get().flutterEngine!!.dartExecutor.dartMessenger
-        val displays = controller.get().getSystemService(DisplayManager::class.java)
         for (channel in listOf("selbedex/customer_display/events", "selbedex/terminal/events")) {
             dart.setMessageHandler(channel) { event, _ -> println("event $channel: ${text((event as List<*>)[0])}") }
             MethodChannel(dart, channel).invokeMethod("listen", null)
@@ -62,22 +62,19 @@ class DartConsole {
             when (words[0]) {
                 "", "#" -> continue
                 "token" -> answerToken(dart, words.drop(1).joinToString(" "))
-                "plug" -> println("plugged display ${plug(displays)}")
+                "plug" -> println("plugged display ${ShadowDisplayManager.addDisplay("w800dp-h480dp", EXTERNAL)}")
                 "unplug" -> ShadowDisplayManager.removeDisplay(words[1].toInt())
                 "intent" -> println("client secret ${PaymentServer.createPaymentIntent(words[1].toLong(), words[2])}")
+                "download" -> File(controller.get().cacheDir, words[1]).writeText("downloaded package")
                 "current" -> call(secondScreen!!.dartMessenger, DATA_CHANNEL, "current", null)
                 "destroy" -> controller.pause().stop().destroy()
-                else -> call(dart, words[0], words[1], words.getOrNull(2)?.let { plain(JSONTokener(it).nextValue()) })
+                else -> {
+                    val json = words.getOrNull(2)?.replace("\$CACHE", controller.get().cacheDir.path)
+                    call(dart, words[0], words[1], json?.let { plain(JSONTokener(it).nextValue()) })
+                }
             }
             shadowOf(Looper.getMainLooper()).idle()
         }
-    }
-
-    private fun plug(displays: DisplayManager): Int {
-        val id = ShadowDisplayManager.addDisplay("w800dp-h480dp", 2)
-        val display = displays.getDisplay(id)
-        shadowOf(display).setFlags(display.flags or Display.FLAG_PRESENTATION)
-        return id
     }
 
     private fun answerToken(dart: BinaryMessenger, json: String) {
@@ -115,6 +112,8 @@ class DartConsole {
     }
 
     companion object {
+        /** An external display, which is a presentation display. */
+        private const val EXTERNAL = 2
         private const val DATA_CHANNEL = "selbedex/customer_display/data"
     }
 }
