@@ -10,7 +10,7 @@
  *   download NAME          the Dart side downloads a file NAME into the app's cache folder, which
  *                          $CACHE stands for in a call's JSON
  *   destroy                the activity is destroyed
- * Every reply, event and second-screen data is printed. The Dart side listens on both event channels.
+ * Blank lines and lines starting with # are skipped. Every reply, event and second-screen data is printed. The Dart side listens on both event channels.
  */
 package com.selbedex.boldbadgeadmin
 
@@ -58,9 +58,9 @@ class DartConsole {
             MethodChannel(dart, channel).invokeMethod("listen", null)
         }
         for (line in generateSequence(::readLine)) {
+            if (line.isBlank() || line.startsWith("#")) continue
             val words = line.trim().split(Regex("\\s+"), limit = 3)
             when (words[0]) {
-                "", "#" -> continue
                 "token" -> answerToken(dart, words.drop(1).joinToString(" "))
                 "plug" -> println("plugged display ${ShadowDisplayManager.addDisplay("w800dp-h480dp", EXTERNAL)}")
                 "unplug" -> ShadowDisplayManager.removeDisplay(words[1].toInt())
@@ -95,8 +95,8 @@ class DartConsole {
         MethodChannel(dart, channel).invokeMethod(method, arguments, object : MethodChannel.Result {
             override fun success(result: Any?) = println("$channel $method: ${text(result)}")
 
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
-                println("$channel $method failed: $errorCode $errorMessage ${text(errorDetails)}")
+            override fun error(code: String, message: String?, details: Any?) =
+                println("$channel $method failed: $code $message ${text(details)}")
 
             override fun notImplemented() = println("$channel $method: not implemented")
         })

@@ -13,7 +13,7 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
     interface Result {
         fun success(result: Any?)
 
-        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
+        fun error(code: String, message: String?, details: Any?)
 
         fun notImplemented()
     }
@@ -28,8 +28,8 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
                         object : Result {
                             override fun success(result: Any?) = reply.reply(listOf(result))
 
-                            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
-                                reply.reply(listOf(errorCode, errorMessage, errorDetails))
+                            override fun error(code: String, message: String?, details: Any?) =
+                                reply.reply(listOf(code, message, details))
 
                             override fun notImplemented() = reply.reply(null)
                         },

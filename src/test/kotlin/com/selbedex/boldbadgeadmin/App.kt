@@ -45,8 +45,8 @@ class Reply : MethodChannel.Result {
         value = result
     }
 
-    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-        value = Failure(errorCode, errorMessage)
+    override fun error(code: String, message: String?, details: Any?) {
+        value = Failure(code, message)
     }
 
     override fun notImplemented() {

@@ -50,7 +50,7 @@ class AppUpdateTest {
         val started = shadowOf(app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("application/vnd.android.package-archive", started.type)
-        assertEquals("content://com.selbedex.boldbadgeadmin.update.provider/cache/update.apk", started.data.toString())
+        assertEquals("content://com.selbedex.boldbadgeadmin.update.provider/cache/update.apk", started.dataString)
         assertTrue(started.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 

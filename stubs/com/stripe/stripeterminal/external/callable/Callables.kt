@@ -51,7 +51,7 @@ interface PaymentIntentCallback {
 }
 
 interface ReaderCallback {
-    fun onSuccess(reader: Reader)
+    fun onSuccess(connectedReader: Reader)
 
     fun onFailure(e: TerminalException)
 }
