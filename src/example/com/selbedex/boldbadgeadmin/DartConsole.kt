@@ -10,7 +10,8 @@
  *   download NAME          the Dart side downloads a file NAME into the app's cache folder, which
  *                          $CACHE stands for in a call's JSON
  *   destroy                the activity is destroyed
- * Blank lines and lines starting with # are skipped. Every reply, event and second-screen data is printed. The Dart side listens on both event channels.
+ * Blank lines and lines starting with # are skipped. Every reply, event and second-screen data is
+ * printed. The Dart side listens on both event channels.
  */
 package com.selbedex.boldbadgeadmin
 
@@ -61,7 +62,7 @@ class DartConsole {
             if (line.isBlank() || line.startsWith("#")) continue
             val words = line.trim().split(Regex("\\s+"), limit = 3)
             when (words[0]) {
-                "token" -> answerToken(dart, words.drop(1).joinToString(" "))
+                "token" -> answerToken(dart, line.trim().removePrefix("token").trim())
                 "plug" -> println("plugged display ${ShadowDisplayManager.addDisplay("w800dp-h480dp", EXTERNAL)}")
                 "unplug" -> ShadowDisplayManager.removeDisplay(words[1].toInt())
                 "intent" -> println("client secret ${PaymentServer.createPaymentIntent(words[1].toLong(), words[2])}")
