@@ -1,10 +1,13 @@
 package com.selbedex.boldbadgeadmin
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplayManager
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -14,8 +17,12 @@ class MainActivityTest {
         assertTrue(app.call(DISPLAY, "status") is Map<*, *>)
         assertTrue(app.call(UPDATE, "surum") is Map<*, *>)
         assertTrue(app.call(TERMINAL, "isInitialized") is Boolean)
+        ShadowDisplayManager.addDisplay("w800dp-h480dp", 2)
+        app.call(DISPLAY, "open")
 
         app.controller.pause().stop().destroy()
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         for ((channel, method) in listOf(DISPLAY to "status", UPDATE to "surum", TERMINAL to "isInitialized")) {
             assertEquals(NotImplemented, app.call(channel, method))

@@ -39,12 +39,12 @@ class TerminalBridgeTest {
     private fun eventsOf(type: String) = app.events.filter { it["type"] == type }.map { it - "type" }
 
     /** Initializes the SDK, discovers simulated readers of [type] and connects the first one. */
-    private fun connect(type: String, location: String? = "tml_1"): Any? {
+    private fun connect(type: String): Any? {
         call("init")
         call("discover", mapOf("type" to type, "simulated" to true))
         token { it.success("tok_1") }
         val serial = (eventsOf("readers").last()["readers"] as List<*>).map { (it as Map<*, *>)["serialNumber"] }.first()
-        return call("connect", mapOf("type" to type, "serialNumber" to serial, "locationId" to location))
+        return call("connect", mapOf("type" to type, "serialNumber" to serial, "locationId" to "tml_1"))
     }
 
     @Test
@@ -62,16 +62,14 @@ class TerminalBridgeTest {
         call("init")
         call("discover", mapOf("type" to "internet", "simulated" to true))
         val connect = mapOf("type" to "internet", "serialNumber" to "WISEPOS_E-SIM-1")
-        val answers = listOf<Pair<((MethodChannel.Result) -> Unit)?, String>>(
-            null to "No connection token handler in the app",
-            { r: MethodChannel.Result -> r.success(" ") } to "The server did not return a connection token",
-            { r: MethodChannel.Result -> r.error("DENIED", "Not signed in", null) } to "Not signed in",
-            { r: MethodChannel.Result -> r.error("DENIED", null, null) } to "DENIED",
-        )
-        for ((answer, message) in answers) {
-            if (answer == null) MethodChannel(app.dart, TERMINAL).setMethodCallHandler(null) else token(answer)
-            assertEquals(Failure("CONNECTION_TOKEN_PROVIDER_ERROR", message), call("connect", connect))
-        }
+        fun failure(message: String) = Failure("CONNECTION_TOKEN_PROVIDER_ERROR", message)
+        assertEquals(failure("No connection token handler in the app"), call("connect", connect))
+        token { it.success(" ") }
+        assertEquals(failure("The server did not return a connection token"), call("connect", connect))
+        token { it.error("DENIED", "Not signed in", null) }
+        assertEquals(failure("Not signed in"), call("connect", connect))
+        token { it.error("DENIED", null, null) }
+        assertEquals(failure("DENIED"), call("connect", connect))
         token { it.success("tok_1") }
         assertEquals("WISEPOS_E-SIM-1", (call("connect", connect) as Map<*, *>)["serialNumber"])
     }
