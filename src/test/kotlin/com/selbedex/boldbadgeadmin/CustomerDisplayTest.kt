@@ -39,6 +39,8 @@ class CustomerDisplayTest {
     private fun plug(presentation: Boolean = true) =
         if (presentation) ShadowDisplayManager.addDisplay("w800dp-h480dp", 2) else ShadowDisplayManager.addDisplay("w800dp-h480dp")
 
+    private fun displayIds() = (app.call(DISPLAY, "displays") as List<*>).map { (it as Map<*, *>)["displayId"] }
+
     private fun status() = app.call(DISPLAY, "status") as Map<*, *>
 
     /** The second screen asks for the newest text. */
@@ -100,9 +102,9 @@ class CustomerDisplayTest {
     @Test
     fun openPrefersTheAskedDisplayThenAnyOtherValidOneThenTheFirstCandidate() {
         val plain = plug(presentation = false)
-        assertEquals(listOf(plain), (app.call(DISPLAY, "displays") as List<*>).map { (it as Map<*, *>)["displayId"] })
+        assertEquals(listOf(plain), displayIds())
         val presentation = plug()
-        assertEquals(listOf(presentation), (app.call(DISPLAY, "displays") as List<*>).map { (it as Map<*, *>)["displayId"] })
+        assertEquals(listOf(presentation), displayIds())
 
         assertEquals(plain, app.call(DISPLAY, "open", mapOf("displayId" to plain)))
         assertEquals(presentation, app.call(DISPLAY, "open", mapOf("displayId" to Display.DEFAULT_DISPLAY)))

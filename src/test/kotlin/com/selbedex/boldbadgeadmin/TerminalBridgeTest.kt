@@ -36,6 +36,8 @@ class TerminalBridgeTest {
 
     private fun call(method: String, arguments: Any? = null) = app.call(TERMINAL, method, arguments)
 
+    private fun deviceCheck() = call("deviceCheck") as Map<*, *>
+
     private fun eventsOf(type: String) = app.events.filter { it["type"] == type }.map { it - "type" }
 
     /** Initializes the SDK, discovers simulated readers of [type] and connects the first one. */
@@ -157,7 +159,7 @@ class TerminalBridgeTest {
 
     @Test
     fun deviceCheckTellsWhyThisPhoneCannotTakeCards() {
-        val check = call("deviceCheck") as Map<*, *>
+        val check = deviceCheck()
         assertEquals(false, check["canTakeCards"])
         assertEquals(listOf("This phone has no contactless (NFC) reader.", "This phone has no Google Play Store, which card payments need."), check["reasons"])
     }
@@ -166,25 +168,23 @@ class TerminalBridgeTest {
     fun deviceCheckPassesWithNfcOnThePlayStoreAndDeveloperOptionsOff() {
         ShadowNfcAdapter.setNfcHardwareExists(true)
         shadowOf(app.activity.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        assertEquals("Contactless (NFC) is switched off on this phone.", reasons().first())
+        assertEquals("Contactless (NFC) is switched off on this phone.", (deviceCheck()["reasons"] as List<*>).first())
 
         shadowOf(NfcAdapter.getDefaultAdapter(app.activity)).setEnabled(true)
         shadowOf(app.activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
         Settings.Global.putInt(app.activity.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
-        assertEquals(listOf("Developer options are on. A customer cannot type a PIN until they are off."), reasons())
+        assertEquals(listOf("Developer options are on. A customer cannot type a PIN until they are off."), deviceCheck()["reasons"])
         Settings.Global.putInt(app.activity.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0)
-        assertEquals(true, (call("deviceCheck") as Map<*, *>)["canTakeCards"])
+        assertEquals(true, deviceCheck()["canTakeCards"])
     }
-
-    private fun reasons() = (call("deviceCheck") as Map<*, *>)["reasons"] as List<*>
 
     @Test
     fun deviceCheckListsAccessibilityAndOverlayAppsOtherThanThisOne() {
         val resolver = app.activity.contentResolver
         Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "com.reader/.A:com.reader/.B:com.selbedex.boldbadgeadmin/.C:")
-        assertEquals(emptyList<String>(), (call("deviceCheck") as Map<*, *>)["accessibilityApps"])
+        assertEquals(emptyList<String>(), deviceCheck()["accessibilityApps"])
         Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1)
-        assertEquals(listOf("com.reader"), (call("deviceCheck") as Map<*, *>)["accessibilityApps"])
+        assertEquals(listOf("com.reader"), deviceCheck()["accessibilityApps"])
 
         val appOps = app.activity.getSystemService(AppOpsManager::class.java)
         for ((name, mode) in listOf("com.bubble" to AppOpsManager.MODE_ALLOWED, "com.asked" to AppOpsManager.MODE_IGNORED)) {
@@ -196,7 +196,7 @@ class TerminalBridgeTest {
             shadowOf(app.activity.packageManager).installPackage(info)
             shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, info.applicationInfo!!.uid, name, mode)
         }
-        assertEquals(listOf("com.bubble"), (call("deviceCheck") as Map<*, *>)["overlayApps"])
+        assertEquals(listOf("com.bubble"), deviceCheck()["overlayApps"])
     }
 
     companion object {
