@@ -2,8 +2,8 @@
  * Stand-in for the Stripe Terminal SDK's Terminal (the SDK is not served here), with the card
  * readers and the payment server behind it simulated: only simulated readers are found, and a
  * payment intent exists once PaymentServer, standing for the merchant's server, has made it. What
- * a reader does while the app waits (discovering, waiting for a card) runs later on the main
- * looper, so it can be cancelled first.
+ * a reader does while the app waits keeps running until it ends or is cancelled: a discovery until
+ * a reader it found is connected, a collection until CustomerCard holds a card to the reader.
  */
 package com.stripe.stripeterminal
 
@@ -53,15 +53,33 @@ class Terminal private constructor(
     var connectedReader: Reader? = null
         private set
 
-    /** Simulated discovery finds readers of the asked kind, a phone only itself; real hardware is never found. */
-    fun discoverReaders(config: DiscoveryConfiguration, discoveryListener: DiscoveryListener, callback: Callback): Cancelable =
-        Job({ callback.onFailure(TerminalException(TerminalErrorCode.CANCELED, "Discovery was canceled")) }) {
-            val count = if (!config.isSimulated) 0 else if (config.deviceType == DeviceType.TAP_TO_PAY_DEVICE) 1 else 2
-            val readers = List(count) { Reader("${config.deviceType.name}-SIM-${it + 1}", config.deviceType, true) }
-            discovered += readers.map { it.serialNumber }
-            discoveryListener.onUpdateDiscoveredReaders(readers)
-            callback.onSuccess()
+    /** The discovery still running, and the serials it found; connecting one of them ends it. */
+    private var discovery: Running<Unit>? = null
+    private var discoveryFound = emptyList<String>()
+
+    /** The collection waiting for a card. */
+    private var collection: Running<CardPresentDetails>? = null
+
+    /**
+     * Simulated discovery finds readers of the asked kind, a phone only itself, and reports them;
+     * real hardware is never found. It then runs until a reader it found is connected.
+     */
+    fun discoverReaders(config: DiscoveryConfiguration, discoveryListener: DiscoveryListener, callback: Callback): Cancelable {
+        val count = if (!config.isSimulated) 0 else if (config.deviceType == DeviceType.TAP_TO_PAY_DEVICE) 1 else 2
+        val readers = List(count) { Reader("${config.deviceType.name}-SIM-${it + 1}", config.deviceType, true) }
+        val running = Running<Unit>({ callback.onSuccess() }) {
+            callback.onFailure(TerminalException(TerminalErrorCode.CANCELED, "Discovery was canceled"))
         }
+        discovery = running
+        discoveryFound = emptyList()
+        main.post {
+            if (running.isCompleted) return@post
+            discoveryFound = readers.map { it.serialNumber }
+            discovered += discoveryFound
+            discoveryListener.onUpdateDiscoveredReaders(readers)
+        }
+        return running
+    }
 
     fun connectReader(reader: Reader, config: ConnectionConfiguration, callback: ReaderCallback) {
         tokenProvider.fetchConnectionToken(object : ConnectionTokenCallback {
@@ -76,6 +94,7 @@ class Terminal private constructor(
                 readerListener = config.listener
                 listener.onConnectionStatusChange(ConnectionStatus.CONNECTED)
                 callback.onSuccess(connected)
+                if (reader.serialNumber in discoveryFound) discovery?.end(Unit)
             }
 
             override fun onFailure(e: ConnectionTokenException) =
@@ -97,20 +116,22 @@ class Terminal private constructor(
         callback.onSuccess(intent)
     }
 
-    /** The connected reader waits for a card; the simulated card is presented unless cancelled first. */
+    /** The connected reader waits until a card is held to it, unless it is cancelled first. */
     fun collectPaymentMethod(intent: PaymentIntent, callback: PaymentIntentCallback): Cancelable {
-        val reader = connectedReader
-        if (reader != null) listener.onPaymentStatusChange(PaymentStatus.WAITING_FOR_INPUT)
+        if (connectedReader == null) {
+            val failure = TerminalException(TerminalErrorCode.NOT_CONNECTED_TO_READER, "No reader is connected")
+            return Running<Unit>({ callback.onFailure(failure) }, {}).also { it.end(Unit) }
+        }
+        listener.onPaymentStatusChange(PaymentStatus.WAITING_FOR_INPUT)
         val cancelled = TerminalException(TerminalErrorCode.CANCELED, "Collecting was canceled", paymentIntent = intent)
-        return Job({ listener.onPaymentStatusChange(PaymentStatus.READY); callback.onFailure(cancelled) }) {
-            if (reader == null) {
-                return@Job callback.onFailure(TerminalException(TerminalErrorCode.NOT_CONNECTED_TO_READER, "No reader is connected"))
-            }
-            intent.paymentMethod = PaymentMethod(SIMULATED_CARD)
+        val running = Running<CardPresentDetails>({ card ->
+            intent.paymentMethod = PaymentMethod(card)
             intent.status = PaymentIntentStatus.REQUIRES_CONFIRMATION
             listener.onPaymentStatusChange(PaymentStatus.READY)
             callback.onSuccess(intent)
-        }
+        }) { listener.onPaymentStatusChange(PaymentStatus.READY); callback.onFailure(cancelled) }
+        collection = running
+        return running
     }
 
     /** Confirming charges the collected card; the intent must be waiting for confirmation. */
@@ -128,17 +149,16 @@ class Terminal private constructor(
     private fun apiFailure(message: String, intent: PaymentIntent? = null) =
         TerminalException(TerminalErrorCode.STRIPE_API_ERROR, message, ApiError(message), intent)
 
-    /** Work posted to the main looper that runs once, unless it is cancelled before it starts. */
-    private inner class Job(private val onCancel: () -> Unit, work: () -> Unit) : Cancelable {
+    /** Work that runs until [end] gives its outcome, or until it is cancelled first. */
+    private class Running<T>(private val onEnd: (T) -> Unit, private val onCancel: () -> Unit) : Cancelable {
         override var isCompleted = false
 
-        init {
-            main.post {
-                if (!isCompleted) {
-                    isCompleted = true
-                    work()
-                }
-            }
+        /** Ends the work with [outcome]; false when it had ended already. */
+        fun end(outcome: T): Boolean {
+            if (isCompleted) return false
+            isCompleted = true
+            onEnd(outcome)
+            return true
         }
 
         override fun cancel(callback: Callback) {
@@ -152,10 +172,10 @@ class Terminal private constructor(
     }
 
     companion object {
-        /** The test card that a simulated reader presents. */
-        private val SIMULATED_CARD = CardPresentDetails("visa", "4242")
-
         private var instance: Terminal? = null
+
+        /** Presents [card] to the collection waiting on the connected reader; false when none waits. */
+        internal fun present(card: CardPresentDetails): Boolean = instance?.collection?.end(card) == true
 
         @JvmStatic
         fun isInitialized(): Boolean = instance != null
@@ -190,4 +210,11 @@ object PaymentServer {
         intents[secret] = intent
         return secret
     }
+}
+
+/** Stands for a customer's card held to the connected reader. */
+object CustomerCard {
+    /** Holds the card to the reader; its waiting collection gets it. False when no collection waits. */
+    @JvmStatic
+    fun tap(brand: String, last4: String): Boolean = Terminal.present(CardPresentDetails(brand, last4))
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.provider.Settings
+import com.stripe.stripeterminal.CustomerCard
 import com.stripe.stripeterminal.PaymentServer
 import com.stripe.stripeterminal.Terminal
 import io.flutter.plugin.common.MethodChannel
@@ -77,26 +78,29 @@ class TerminalBridgeTest {
     }
 
     @Test
-    fun discoverReportsTheReadersOfTheAskedKindThenCompletes() {
+    fun discoverReportsTheReadersOfTheAskedKindUntilANewOneStartsOrOneIsConnected() {
         call("init")
         assertEquals(true, call("discover", mapOf("type" to "bluetooth", "simulated" to true)))
         call("discover", mapOf("simulated" to true))
         call("discover", mapOf("type" to "bluetooth"))
         val found = eventsOf("readers").map { e -> (e["readers"] as List<*>).map { (it as Map<*, *>)["serialNumber"] } }
         assertEquals(listOf(listOf("STRIPE_M2-SIM-1", "STRIPE_M2-SIM-2"), listOf("TAP_TO_PAY_DEVICE-SIM-1"), emptyList()), found)
-        assertEquals(3, eventsOf("discoveryDone").size)
+        assertEquals(listOf("CANCELED", "CANCELED"), eventsOf("error").map { it["code"] })
+        assertEquals(emptyList<Any>(), eventsOf("discoveryDone"))
+        connect("internet")
+        assertEquals(listOf("CANCELED", "CANCELED", "CANCELED"), eventsOf("error").map { it["code"] })
+        assertEquals(1, eventsOf("discoveryDone").size)
     }
 
     @Test
     fun stopDiscoveryCancelsADiscoveryStillRunning() {
         call("init")
-        app.send(TERMINAL, "discover", mapOf("type" to "bluetooth", "simulated" to true))
-        val stop = app.send(TERMINAL, "stopDiscovery")
-        app.idle()
-        assertEquals(true, stop.value)
-        assertEquals(listOf("CANCELED"), eventsOf("error").map { it["code"] })
-        assertEquals(emptyList<Any>(), eventsOf("readers"))
+        call("discover", mapOf("type" to "bluetooth", "simulated" to true))
         assertEquals(true, call("stopDiscovery"))
+        assertEquals(listOf("CANCELED"), eventsOf("error").map { it["code"] })
+        assertEquals(1, eventsOf("readers").size)
+        assertEquals(true, call("stopDiscovery"))
+        assertEquals(emptyList<Any>(), eventsOf("discoveryDone"))
     }
 
     @Test
@@ -129,9 +133,14 @@ class TerminalBridgeTest {
         val secret = PaymentServer.createPaymentIntent(1250, "EUR")
         val retrieved = call("retrievePaymentIntent", mapOf("clientSecret" to secret)) as Map<*, *>
         assertEquals(listOf("REQUIRES_PAYMENT_METHOD", 1250L, "eur", null), listOf("status", "amount", "currency", "cardLastFour").map(retrieved::get))
-        assertEquals("REQUIRES_CONFIRMATION", (call("collectPaymentMethod") as Map<*, *>)["status"])
+        val collect = app.send(TERMINAL, "collectPaymentMethod")
+        app.idle()
+        assertEquals(NoReply, collect.value)
+        CustomerCard.tap("mastercard", "5555")
+        app.idle()
+        assertEquals("REQUIRES_CONFIRMATION", (collect.value as Map<*, *>)["status"])
         val confirmed = call("confirmPaymentIntent") as Map<*, *>
-        assertEquals(listOf(retrieved["id"], "SUCCEEDED", "visa", "4242"), listOf("id", "status", "cardBrand", "cardLastFour").map(confirmed::get))
+        assertEquals(listOf(retrieved["id"], "SUCCEEDED", "mastercard", "5555"), listOf("id", "status", "cardBrand", "cardLastFour").map(confirmed::get))
         assertEquals(listOf("WAITING_FOR_INPUT", "READY", "PROCESSING", "READY"), eventsOf("payment").map { it["status"] })
     }
 
@@ -149,12 +158,11 @@ class TerminalBridgeTest {
         connect("bluetooth")
         call("retrievePaymentIntent", mapOf("clientSecret" to PaymentServer.createPaymentIntent(500, "usd")))
         val collect = app.send(TERMINAL, "collectPaymentMethod")
-        val cancel = app.send(TERMINAL, "cancelCollect")
         app.idle()
-        assertEquals(Failure("CANCELED", "Collecting was canceled"), collect.value)
-        assertEquals(true, cancel.value)
         assertEquals(true, call("cancelCollect"))
-        assertEquals("4242", (call("collectPaymentMethod") as Map<*, *>)["cardLastFour"])
+        assertEquals(Failure("CANCELED", "Collecting was canceled"), collect.value)
+        assertEquals(true, call("cancelCollect"))
+        assertEquals(listOf("WAITING_FOR_INPUT", "READY"), eventsOf("payment").map { it["status"] })
     }
 
     @Test
