@@ -6,16 +6,23 @@
  *                          with an error when it is {"error": MESSAGE}; with none, it has no handler
  *   plug / unplug ID       a presentation display is plugged in (its id is printed) / removed
  *   intent AMOUNT CURRENCY the merchant's server makes a payment intent (its client secret is printed)
+ *   tap BRAND LAST4        the customer holds a card to the connected reader
  *   current                the second screen asks for the newest text
  *   download NAME          the Dart side downloads a file NAME into the app's cache folder, which
  *                          $CACHE stands for in a call's JSON
+ *   allow                  the user allows this app to install packages
+ *   setting global|secure NAME VALUE   a system setting of the device changes
  *   destroy                the activity is destroyed
  * Blank lines and lines starting with # are skipped. Every reply, event and second-screen data is
- * printed. The Dart side listens on both event channels.
+ * printed, and after each line every screen the app started. The Dart side listens on both event
+ * channels.
  */
 package com.selbedex.boldbadgeadmin
 
+import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
+import com.stripe.stripeterminal.CustomerCard
 import com.stripe.stripeterminal.PaymentServer
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.BinaryMessenger
@@ -33,8 +40,11 @@ import org.robolectric.shadows.ShadowDisplayManager
 import java.io.File
 import kotlin.system.exitProcess
 
-fun main() {
-    val result = JUnitCore.runClasses(DartConsole::class.java)
+fun main() = play(DartConsole::class.java)
+
+/** Runs [console], a Robolectric class with one test that plays standard input, and exits with its outcome. */
+fun play(console: Class<*>) {
+    val result = JUnitCore.runClasses(console)
     result.failures.forEach { System.err.println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
@@ -66,6 +76,14 @@ class DartConsole {
                 "plug" -> println("plugged display ${ShadowDisplayManager.addDisplay("w800dp-h480dp", EXTERNAL)}")
                 "unplug" -> ShadowDisplayManager.removeDisplay(words[1].toInt())
                 "intent" -> println("client secret ${PaymentServer.createPaymentIntent(words[1].toLong(), words[2])}")
+                "tap" -> if (!CustomerCard.tap(words[1], words[2])) println("no reader is waiting for a card")
+                "allow" -> shadowOf(controller.get().packageManager).setCanRequestPackageInstalls(true)
+                "setting" -> {
+                    val (name, value) = words[2].split(Regex("\\s+"), limit = 2)
+                    val resolver = controller.get().contentResolver
+                    if (words[1] == "global") Settings.Global.putString(resolver, name, value)
+                    else Settings.Secure.putString(resolver, name, value)
+                }
                 "download" -> File(controller.get().cacheDir, words[1]).writeText("downloaded package")
                 "current" -> call(secondScreen!!.dartMessenger, DATA_CHANNEL, "current", null)
                 "destroy" -> controller.pause().stop().destroy()
@@ -75,6 +93,10 @@ class DartConsole {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle()
+            for (started in generateSequence { shadowOf(controller.get()).nextStartedActivity }) {
+                val readGrant = started.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0
+                println("started ${started.action}, data ${started.data}, type ${started.type}, read grant $readGrant")
+            }
         }
     }
 
