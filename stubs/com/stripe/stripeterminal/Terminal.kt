@@ -154,20 +154,18 @@ class Terminal private constructor(
         override var isCompleted = false
 
         /** Ends the work with [outcome]; false when it had ended already. */
-        fun end(outcome: T): Boolean {
-            if (isCompleted) return false
-            isCompleted = true
-            onEnd(outcome)
-            return true
-        }
+        fun end(outcome: T): Boolean = finish { onEnd(outcome) }
 
         override fun cancel(callback: Callback) {
-            if (isCompleted) {
-                return callback.onFailure(TerminalException(TerminalErrorCode.CANCEL_FAILED, "Already completed"))
-            }
+            if (finish(onCancel)) return callback.onSuccess()
+            callback.onFailure(TerminalException(TerminalErrorCode.CANCEL_FAILED, "Already completed"))
+        }
+
+        private fun finish(last: () -> Unit): Boolean {
+            if (isCompleted) return false
             isCompleted = true
-            onCancel()
-            callback.onSuccess()
+            last()
+            return true
         }
     }
 

@@ -49,6 +49,10 @@ fun play(console: Class<*>) {
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
+/** The lines of standard input, trimmed, without blank lines and lines starting with #. */
+fun consoleLines(): Sequence<String> =
+    generateSequence(::readLine).filter { it.isNotBlank() && !it.startsWith("#") }.map { it.trim() }
+
 @RunWith(RobolectricTestRunner::class)
 class DartConsole {
     private var secondScreen: DartExecutor? = null
@@ -68,11 +72,10 @@ class DartConsole {
             dart.setMessageHandler(channel) { event, _ -> println("event $channel: ${text((event as List<*>)[0])}") }
             MethodChannel(dart, channel).invokeMethod("listen", null)
         }
-        for (line in generateSequence(::readLine)) {
-            if (line.isBlank() || line.startsWith("#")) continue
-            val words = line.trim().split(Regex("\\s+"), limit = 3)
+        for (line in consoleLines()) {
+            val words = line.split(Regex("\\s+"), limit = 3)
             when (words[0]) {
-                "token" -> answerToken(dart, line.trim().removePrefix("token").trim())
+                "token" -> answerToken(dart, line.removePrefix("token").trim())
                 "plug" -> println("plugged display ${ShadowDisplayManager.addDisplay("w800dp-h480dp", EXTERNAL)}")
                 "unplug" -> ShadowDisplayManager.removeDisplay(words[1].toInt())
                 "intent" -> println("client secret ${PaymentServer.createPaymentIntent(words[1].toLong(), words[2])}")

@@ -23,9 +23,8 @@ import java.util.Locale
 class LibraryConsole {
     @Test
     fun run() {
-        for (line in generateSequence(::readLine)) {
-            if (line.isBlank() || line.startsWith("#")) continue
-            val words = line.trim().split(Regex("\\s+"))
+        for (line in consoleLines()) {
+            val words = line.split(Regex("\\s+"))
             when (words[0]) {
                 "tag" -> println(TagDictionary.get(words[1].toLong(16).toInt())?.let { info ->
                     val templates = info.templates.map { "%X".format(it) }
