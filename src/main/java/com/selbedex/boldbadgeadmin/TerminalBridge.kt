@@ -39,6 +39,7 @@ import com.stripe.stripeterminal.external.models.ReaderInputOptions
 import com.stripe.stripeterminal.external.models.ReaderSoftwareUpdate
 import com.stripe.stripeterminal.external.models.TapToPayUpdateRequirement
 import com.stripe.stripeterminal.external.models.TapUseCase
+import com.stripe.stripeterminal.external.models.TerminalErrorCode
 import com.stripe.stripeterminal.external.models.TerminalException
 import com.stripe.stripeterminal.log.LogLevel
 
@@ -66,6 +67,9 @@ class TerminalBridge(
     // İptal edilebilir işler: keşif ve kart toplama.
     private var aramaIptali: Cancelable? = null
     private var toplamaIptali: Cancelable? = null
+
+    // Yenisi için iptal edilen aramanın sonucu beklenirken true.
+    private var aramaYenileniyor = false
 
     // Son alınan PaymentIntent; kart okuma ve onay bunu kullanır.
     private var niyet: PaymentIntent? = null
@@ -335,8 +339,26 @@ class TerminalBridge(
             else -> DiscoveryConfiguration.TapToPayDiscoveryConfiguration(simulated)
         }
 
-        // Önceki arama hâlâ asılı kalmasın.
-        aramaIptali?.takeIf { !it.isCompleted }?.cancel(sessizCallback)
+        // Önceki arama hâlâ asılı kalmasın: yenisi, o iptal edildikten sonra başlar ve eskisinin
+        // CANCELED sonucu Dart'a hata olarak gitmez.
+        val onceki = aramaIptali?.takeIf { !it.isCompleted }
+        if (onceki != null) {
+            aramaYenileniyor = true
+            onceki.cancel(object : Callback {
+                override fun onSuccess() = sonra()
+
+                override fun onFailure(e: TerminalException) {
+                    aramaYenileniyor = false
+                    sonra()
+                }
+
+                // A stopDiscovery or another discover in the meantime leaves nothing to start.
+                private fun sonra() {
+                    anaParcacik.post { if (aramaIptali === onceki) ara(call, result) else result.success(true) }
+                }
+            })
+            return
+        }
         aramaIptali = Terminal.getInstance().discoverReaders(
             konfig,
             object : DiscoveryListener {
@@ -353,6 +375,10 @@ class TerminalBridge(
                 }
 
                 override fun onFailure(e: TerminalException) {
+                    if (aramaYenileniyor && e.errorCode == TerminalErrorCode.CANCELED) {
+                        aramaYenileniyor = false
+                        return
+                    }
                     olay("error", hataHarita(e))
                 }
             },
@@ -543,12 +569,11 @@ class TerminalBridge(
     // ── Dönüşümler ────────────────────────────────────────────────────────
     private fun okuyucuHarita(r: Reader): Map<String, Any?> {
         // Bağlanırken seri numarasından bulunabilsin diye listeye eklenir.
-        if (sonBulunanlar.none { it.serialNumber == r.serialNumber }) {
-            // This list only grows. Once a reader has been mapped, it stays connectable by serial
-            // for the life of the bridge. A new list is assigned rather than mutated, so an
-            // earlier snapshot does not change.
-            sonBulunanlar = sonBulunanlar + r
-        }
+        // Once a reader has been mapped, it stays connectable by serial for the life of the
+        // bridge, through the newest object mapped for that serial, so a reader found again by a
+        // later discovery connects with that discovery's object. A new list is assigned rather
+        // than mutated, so an earlier snapshot does not change.
+        sonBulunanlar = sonBulunanlar.filter { it.serialNumber != r.serialNumber } + r
         return mapOf(
             "serialNumber" to r.serialNumber,
             "id" to r.id,

@@ -85,10 +85,10 @@ class TerminalBridgeTest {
         call("discover", mapOf("type" to "bluetooth"))
         val found = eventsOf("readers").map { e -> (e["readers"] as List<*>).map { (it as Map<*, *>)["serialNumber"] } }
         assertEquals(listOf(listOf("STRIPE_M2-SIM-1", "STRIPE_M2-SIM-2"), listOf("TAP_TO_PAY_DEVICE-SIM-1"), emptyList()), found)
-        assertEquals(listOf("CANCELED", "CANCELED"), eventsOf("error").map { it["code"] })
+        assertEquals(emptyList<Any>(), eventsOf("error"))
         assertEquals(emptyList<Any>(), eventsOf("discoveryDone"))
         connect("internet")
-        assertEquals(listOf("CANCELED", "CANCELED", "CANCELED"), eventsOf("error").map { it["code"] })
+        assertEquals(emptyList<Any>(), eventsOf("error"))
         assertEquals(1, eventsOf("discoveryDone").size)
     }
 
