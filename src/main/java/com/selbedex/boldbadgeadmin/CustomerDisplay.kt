@@ -294,10 +294,17 @@ class CustomerDisplay(
             }
         }
 
+        // The engine and its data channel are held before the window is built and shown, so if
+        // either fails, closeDisplay still releases them.
+        engine = targetEngine
+        dataChannel = data
+
         val view = SecondScreenPresentation(activity, display, targetEngine)
-        // Pencere turu ayarlanamazsa sunum yine de acilir.
+        // Pencere turu ayarlanamazsa sunum yine de acilir. The window keeps the presentation type
+        // that Presentation chose for this display; a sub-window or any other type is refused
+        // when it is shown.
         runCatching {
-            view.window?.setType(1000)
+            view.window?.let { it.setType(it.attributes.type) }
         }.onFailure { error ->
             Log.w(TAG, "window type could not be set: ${error.message}")
         }
@@ -312,9 +319,7 @@ class CustomerDisplay(
         }
         view.show()
 
-        // Fields are assigned only after show returns normally.
-        engine = targetEngine
-        dataChannel = data
+        // The screen's fields are assigned only after show returns normally.
         presentation = view
         openDisplayId = display.displayId
         Log.i(TAG, "customer display attached to display ${display.displayId} (${display.name})")

@@ -2,6 +2,7 @@ package com.selbedex.boldbadgeadmin
 
 import android.app.Presentation
 import android.view.Display
+import android.view.WindowManager
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
@@ -64,7 +65,8 @@ class CustomerDisplayTest {
         val id = plug()
         assertEquals(id, app.call(DISPLAY, "open", mapOf("displayId" to 5)))
         assertEquals(1, starts)
-        assertEquals(id, (ShadowDialog.getLatestDialog() as Presentation).display.displayId)
+        val shown = ShadowDialog.getLatestDialog() as Presentation
+        assertEquals(listOf(id, WindowManager.LayoutParams.TYPE_PRESENTATION), listOf(shown.display.displayId, shown.window!!.attributes.type))
         assertEquals(listOf("AppLifecycleState.resumed"), received)
         assertEquals(mapOf("open" to true, "displayId" to id, "count" to 1, "error" to null), status())
 
