@@ -68,9 +68,6 @@ class TerminalBridge(
     private var aramaIptali: Cancelable? = null
     private var toplamaIptali: Cancelable? = null
 
-    // Yenisi için iptal edilen aramanın sonucu beklenirken true.
-    private var aramaYenileniyor = false
-
     // Son alınan PaymentIntent; kart okuma ve onay bunu kullanır.
     private var niyet: PaymentIntent? = null
 
@@ -343,14 +340,10 @@ class TerminalBridge(
         // CANCELED sonucu Dart'a hata olarak gitmez.
         val onceki = aramaIptali?.takeIf { !it.isCompleted }
         if (onceki != null) {
-            aramaYenileniyor = true
             onceki.cancel(object : Callback {
                 override fun onSuccess() = sonra()
 
-                override fun onFailure(e: TerminalException) {
-                    aramaYenileniyor = false
-                    sonra()
-                }
+                override fun onFailure(e: TerminalException) = sonra()
 
                 // A stopDiscovery or another discover in the meantime leaves nothing to start.
                 private fun sonra() {
@@ -375,10 +368,10 @@ class TerminalBridge(
                 }
 
                 override fun onFailure(e: TerminalException) {
-                    if (aramaYenileniyor && e.errorCode == TerminalErrorCode.CANCELED) {
-                        aramaYenileniyor = false
-                        return
-                    }
+                    // stopDiscovery drops the handle before it cancels, so its CANCELED is
+                    // reported. One that comes while a handle is still held is from a discovery
+                    // that a newer discover replaced, or from destroy, whose outcome is discarded.
+                    if (e.errorCode == TerminalErrorCode.CANCELED && aramaIptali != null) return
                     olay("error", hataHarita(e))
                 }
             },
