@@ -247,8 +247,7 @@ class TerminalBridge(
     private fun ustuneCizenUygulamalar(): List<String> {
         val bulunanlar = linkedSetOf<String>()
         try {
-            val yoneticiAdayi = activity.getSystemService(Context.APP_OPS_SERVICE)
-            val yonetici = yoneticiAdayi as? AppOpsManager ?: return emptyList()
+            val yonetici = activity.getSystemService(Context.APP_OPS_SERVICE) as? AppOpsManager ?: return emptyList()
 
             // GET_PERMISSIONS fills in requestedPermissions; without it every package would be
             // skipped below.
