@@ -1695,10 +1695,8 @@ public class TagDictionary {
     }
 
     public static TagInfo get(int tag) {
-        int unusedRemainder = 2 % 2;
         int step = guardState + 65;
         guardCounter = step % 128;
-        int stepParity = step % 2;
         TagInfo info = tags.get(tag);
         int nextStep = guardCounter + 55;
         guardState = nextStep % 128;
@@ -1717,7 +1715,7 @@ public class TagDictionary {
             char[] decoded = new char[source.length];
             com.s.strings.StringDecoder.position = 0;
             while (com.s.strings.StringDecoder.position < source.length) {
-                decoded[com.s.strings.StringDecoder.position] = (char) (int) (source[com.s.strings.StringDecoder.position]
+                decoded[com.s.strings.StringDecoder.position] = (char) (source[com.s.strings.StringDecoder.position]
                         ^ com.s.strings.StringDecoder.position * com.s.strings.StringDecoder.seed ^ xorKey);
                 com.s.strings.StringDecoder.position++;
             }
