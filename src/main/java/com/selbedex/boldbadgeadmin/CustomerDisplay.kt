@@ -299,28 +299,28 @@ class CustomerDisplay(
         engine = targetEngine
         dataChannel = data
 
-        val view = SecondScreenPresentation(activity, display, targetEngine)
+        val newPresentation = SecondScreenPresentation(activity, display, targetEngine)
         // Pencere turu ayarlanamazsa sunum yine de acilir. The window keeps the presentation type
         // that Presentation chose for this display; a sub-window or any other type is refused
         // when it is shown.
         runCatching {
-            view.window?.let { it.setType(it.attributes.type) }
+            newPresentation.window?.let { it.setType(it.attributes.type) }
         }.onFailure { error ->
             Log.w(TAG, "window type could not be set: ${error.message}")
         }
-        // State is cleared only if this view is still the current one, so dismissing an older
-        // presentation cannot wipe a newer one. The engine and data channel stay until
+        // State is cleared only if this presentation is still the current one, so dismissing an
+        // older presentation cannot wipe a newer one. The engine and data channel stay until
         // closeDisplay runs.
-        view.setOnDismissListener {
-            if (presentation === view) {
+        newPresentation.setOnDismissListener {
+            if (presentation === newPresentation) {
                 presentation = null
                 openDisplayId = null
             }
         }
-        view.show()
+        newPresentation.show()
 
         // The screen's fields are assigned only after show returns normally.
-        presentation = view
+        presentation = newPresentation
         openDisplayId = display.displayId
         Log.i(TAG, "customer display attached to display ${display.displayId} (${display.name})")
 
