@@ -22,6 +22,7 @@ package com.selbedex.boldbadgeadmin
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.Display
 import com.stripe.stripeterminal.CustomerCard
 import com.stripe.stripeterminal.PaymentServer
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -76,7 +77,7 @@ class DartConsole {
             val words = line.split(Regex("\\s+"), limit = 3)
             when (words[0]) {
                 "token" -> answerToken(dart, line.removePrefix("token").trim())
-                "plug" -> println("plugged display ${ShadowDisplayManager.addDisplay("w800dp-h480dp", EXTERNAL)}")
+                "plug" -> println("plugged display ${ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL)}")
                 "unplug" -> ShadowDisplayManager.removeDisplay(words[1].toInt())
                 "intent" -> println("client secret ${PaymentServer.createPaymentIntent(words[1].toLong(), words[2])}")
                 "tap" -> if (!CustomerCard.tap(words[1], words[2])) println("no reader is waiting for a card")
@@ -138,8 +139,6 @@ class DartConsole {
     }
 
     companion object {
-        /** An external display, which is a presentation display. */
-        private const val EXTERNAL = 2
         private const val DATA_CHANNEL = "selbedex/customer_display/data"
     }
 }

@@ -38,7 +38,7 @@ class CustomerDisplayTest {
 
     /** An external display is a presentation display; the default type is not. */
     private fun plug(presentation: Boolean = true) =
-        if (presentation) ShadowDisplayManager.addDisplay("w800dp-h480dp", 2) else ShadowDisplayManager.addDisplay("w800dp-h480dp")
+        if (presentation) ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL) else ShadowDisplayManager.addDisplay("w800dp-h480dp")
 
     private fun displayIds() = (app.call(DISPLAY, "displays") as List<*>).map { (it as Map<*, *>)["displayId"] }
 

@@ -1,5 +1,6 @@
 package com.selbedex.boldbadgeadmin
 
+import android.view.Display
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,7 +18,7 @@ class MainActivityTest {
         assertTrue(app.call(DISPLAY, "status") is Map<*, *>)
         assertTrue(app.call(UPDATE, "surum") is Map<*, *>)
         assertTrue(app.call(TERMINAL, "isInitialized") is Boolean)
-        ShadowDisplayManager.addDisplay("w800dp-h480dp", 2)
+        ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL)
         app.call(DISPLAY, "open")
 
         app.controller.pause().stop().destroy()
